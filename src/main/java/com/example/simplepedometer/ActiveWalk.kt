@@ -1,0 +1,6 @@
+package com.example.simplepedometer
+
+/**
+ * Wraps one WalkState; singleton defaults to 1 on every instance.
+ */
+internal data class ActiveWalk(val singleton: Int = 1, val walk: WalkState)

@@ -1,0 +1,9 @@
+package com.example.simplepedometer
+
+/**
+ * Names which estimate setting, weight or step length, is being edited.
+ */
+internal enum class EditEstimate {
+    WEIGHT,
+    STEP_LENGTH
+}
