@@ -3,4 +3,4 @@ package com.example.simplepedometer
 /**
  * Wraps one WalkState; singleton defaults to 1 on every instance.
  */
-internal data class ActiveWalk(val singleton: Int = 1, val walk: WalkState)
+data class ActiveWalk(val singleton: Int = 1, val walk: WalkState)

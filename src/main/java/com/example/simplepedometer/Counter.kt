@@ -4,7 +4,7 @@ package com.example.simplepedometer
  * [eventNanos] rejects events that are not newer than the last one; [ignoreBeforeNanos] rejects events
  * from before counting started.
  */
-internal data class Counter(
+data class Counter(
     val day: Long,
     val steps: Long = 0L,
     val raw: Long? = null,

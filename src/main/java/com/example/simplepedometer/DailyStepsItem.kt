@@ -25,8 +25,8 @@ import java.time.LocalDate
 internal class DailyStepsItem(
     private val items: List<Map.Entry<LocalDate, List<DailySteps>>>,
     private val period: MutableIntState,
-    private val estimates: State<Any>,
-    private val deletion: MutableState<LocalDate?>
+    private val estimates: State<EstimateSettings>,
+    private val deletion: MutableState<Deletion?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -47,7 +47,7 @@ internal class DailyStepsItem(
                     item.steps
                 }
                 Text(
-                    text = "${number(periodTotal)} steps",
+                    text = "${periodTotal.number()} steps",
                     fontWeight = FontWeight.SemiBold
                 )
                 val stepsTotal = periodSteps.sumOf {
@@ -63,7 +63,7 @@ internal class DailyStepsItem(
             // Days can only be deleted in the daily view
             if (period.intValue == 0) {
                 TextButton(
-                    onClick = remember(date) { { deletion.value = date } },
+                    onClick = remember(date) { { deletion.value = Deletion.Dates(date.toEpochDay(), date.toEpochDay()) } },
                     modifier = Modifier.testTag("delete-day-${date.toEpochDay()}"),
                     content = { Text("Delete") }
                 )

@@ -3,7 +3,7 @@ package com.example.simplepedometer
 /**
  * Names which estimate setting, weight or step length, is being edited.
  */
-internal enum class EditEstimate {
+enum class EditEstimate {
     WEIGHT,
     STEP_LENGTH
 }

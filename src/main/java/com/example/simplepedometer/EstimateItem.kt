@@ -22,7 +22,7 @@ internal class EstimateItem(
                 0L
             },
             settings = estimates.value,
-            onEditWeight = { editEstimate.value = EditEstimate.WEIGHT }
+            onAddWeight = { editEstimate.value = EditEstimate.WEIGHT }
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.example.simplepedometer
 
-internal data class EstimateSettings(
+data class EstimateSettings(
     val weightKg: Double? = null,
     val weightUnit: WeightUnit = WeightUnit.LB,
     val stepMeters: Double = DEFAULT_STEP_METERS,

@@ -21,7 +21,7 @@ class MainActivity : ComponentActivity() {
         enableEdgeToEdge()
         val repository = (application as PedometerApp).repository
         // Devices without a step counter sensor get false here.
-        val sensorAvailable = getSystemService(SensorManager::class.java)
+        val sensorAvailable = getSystemService(SensorManager::class.java)!!
             .getDefaultSensor(Sensor.TYPE_STEP_COUNTER) != null
         setContent {
             // Kept across recreation so the permission callback starts the action the user asked

@@ -1,5 +1,12 @@
 package com.example.simplepedometer
 
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -16,15 +23,19 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -48,24 +59,28 @@ private fun PedometerScreen(
 ) {
     var tab by rememberSaveable { mutableIntStateOf(0) }
     var showWalks by rememberSaveable { mutableStateOf(false) }
-    var period by rememberSaveable { mutableIntStateOf(0) }
-    val days by repository.days.collectAsState(initial = emptyList())
+    val period = rememberSaveable { mutableIntStateOf(0) }
+    val days by repository.history.collectAsState(initial = emptyList())
     val walks by repository.walks.collectAsState(initial = emptyList())
     // Days are bucketed by the first day of their month, so each month gives exactly one entry;
     // groupBy keeps the order in which the days arrive.
     val grouped = days.groupBy { it.date.withDayOfMonth(1) }.entries.toList()
-    var now by remember { mutableStateOf(TrackingMoment.now()) }
+    val now = remember { mutableStateOf(repository.clock()) }
     // Plain remember, so this and the other dialog flags below are lost on recreation, unlike the
     // saveable tab and toggles.
-    var editEstimate by remember { mutableStateOf<EditEstimate?>(null) }
+    val editEstimate = remember { mutableStateOf<EditEstimate?>(null) }
     val snackbar = remember { SnackbarHostState() }
-    var deletion by remember { mutableStateOf<Deletion?>(null) }
+    val deletion = remember { mutableStateOf<Deletion?>(null) }
     var chooseDates by remember { mutableStateOf(false) }
     var showPrivacy by rememberSaveable { mutableStateOf(false) }
     val listState = rememberLazyListState()
+    val storedState = rememberUpdatedState<StoredCounter?>(stored)
+    val runningState = rememberUpdatedState(running)
+    val estimatesState = rememberUpdatedState(estimates)
+    val context = LocalContext.current
     // Refreshes the clock once a second for as long as this screen stays in composition; every
     // item that reads now recomposes on each tick.
-    LaunchedEffect(Unit) { while (true) { now = TrackingMoment.now(); delay(1_000) } }
+    LaunchedEffect(Unit) { while (true) { now.value = repository.clock(); delay(1_000) } }
     Scaffold(snackbarHost = { SnackbarHost(snackbar) }) { padding ->
         LazyColumn(
             modifier = Modifier
@@ -93,51 +108,104 @@ private fun PedometerScreen(
             when (tab) {
                 0 -> {
                     item { CounterStatus(now) }
-                    item { StepProbe(stored, now, running) }
-                    item { CorrectionForm(stored, now, estimates, { e -> editEstimate = e }) }
-                    item { CountingControl(sensorAvailable, running, onPauseCounting, onStartAction, stored) }
+                    item { with(StepsItem(storedState, now, runningState)) { invoke() } }
+                    item { with(EstimateItem(storedState, now, estimatesState, editEstimate)) { invoke() } }
+                    item { with(ControlsItem(sensorAvailable, runningState, onPauseCounting, onStartAction, storedState)) { invoke() } }
                     item { WalkPanel(sensorAvailable, onStartAction, scope, repository, active, now, running, stored, estimates, snackbar) }
                     item { SensorExplanation(sensorAvailable, { onAppSettings() }, now, issue) }
                 }
                 1 -> {
-                    item { WalksToggle(showWalks) }
+                    item { WalksToggle(showWalks) { showWalks = it } }
                     if (showWalks) {
                         if (walks.isEmpty()) item { EmptyWalkMessage() }
                         // Walk ids must be unique, because LazyColumn throws on duplicate keys.
-                        items(walks, key = { it.id }) { walk -> WalkCard(walk, estimates, { d -> deletion = d }) }
-                        item { BarChart() }
+                        items(walks, key = { it.id }) { walk -> WalkCard(walk, estimates, { d -> deletion.value = d }) }
+                        item { BarChart(walks.map { it.steps }) }
                     } else {
-                        item { SectionHeader(period) }
+                        item { SectionHeader(period.intValue) { period.intValue = it } }
                         if (grouped.isEmpty()) item { EmptyHistory() }
                         // A month's first day as an epoch day is unique per group, so keys never
                         // collide.
-                        items(grouped, key = { it.key.toEpochDay() }) { month -> MonthCard(month.value, period, estimates, { d -> deletion = d }) }
-                        item { BarChart() }
+                        items(grouped, key = { it.key.toEpochDay() }) { month -> MonthCard(month.value, period, estimatesState, deletion) }
+                        item { BarChart(grouped.flatMap { periodRows(it.value, period.intValue) }.map { row -> row.value.sumOf { it.steps } }) }
                     }
                     item { DateFilterButton({ chooseDates = true }) }
                 }
                 2 -> {
-                    item { EstimateForm(estimates, { e -> editEstimate = e }) }
+                    item { EstimateControls(estimates, { e -> editEstimate.value = e }) }
                     item { SettingsGroup("Calculation inputs") }
                     item { StoredDataActions(scope, repository, stored) }
                     item { HorizontalDivider(color = CobaltLine) }
                     item { PrivacyPolicyLink() }
                     item { HorizontalDivider(color = CobaltLine) }
-                    item { PrivacyCopy() }
-                    item { PrivacyToggle(showPrivacy) }
+                    if (showPrivacy) item { PrivacyCopy() }
+                    item { PrivacyToggle(showPrivacy) { showPrivacy = it } }
                     item { HorizontalDivider(color = CobaltLine) }
                     item { SettingsGroup("Danger zone") }
                     item { HorizontalDivider(color = CobaltLine) }
-                    item { DangerActions(stored) { d -> deletion = d } }
+                    item { DangerActions(stored) { d -> deletion.value = d } }
                     item { BuildInfo() }
                 }
             }
         }
     }
-    editEstimate?.let { EditEstimateDialog(it, { editEstimate = null }, repository, scope) }
+    editEstimate.value?.let { EstimateEditor(it, estimates, { editEstimate.value = null }) { settings -> (context.applicationContext as PedometerApp).estimates.save(settings) } }
     // The dialog stays open until the snackbar goes away, since showSnackbar suspends until
-    // dismissed; if deleteDateRange throws, deletion is never cleared.
-    deletion?.let { DeleteDateRangeDialog(stored.lastStoredDate, { deletion = null }, { from, to -> scope.launch { repository.deleteDateRange(from, to); snackbar.showSnackbar(deletedLabel(from, to)); deletion = null } }) }
+    // dismissed; if the repository call throws, deletion is never cleared.
+    val delete = { work: suspend () -> Unit, label: String -> scope.launch { work(); snackbar.showSnackbar(label); deletion.value = null } }
+    when (val target = deletion.value) {
+        is Deletion.Dates -> DeleteDateRangeDialog(target, { deletion.value = null }, { from, to -> delete({ repository.deleteDates(from, to) }, deletedLabel(from, to)) })
+        Deletion.All -> ConfirmDeletion("Delete all data?", "All step history, walks and today's count are removed.", { deletion.value = null }) { delete({ repository.clearAll() }, "Deleted all data.") }
+        is Deletion.Walk -> ConfirmDeletion("Delete this walk?", "${target.walk.steps.number()} steps · ${target.walk.durationMillis.durationText()}", { deletion.value = null }) { delete({ repository.deleteWalk(target.walk.id) }, "Deleted the walk.") }
+        null -> Unit
+    }
     // The dialog closes before the snackbar coroutine starts, so it never waits on the message.
     if (chooseDates) ChooseDatesDialog(stored.lastStoredDate, { chooseDates = false }, { chooseDates = false; scope.launch { snackbar.showSnackbar("Date filter applied. Step rows remain unchanged.") } })
+}
+
+@Composable
+fun MainScreen(
+    repository: StepRepository,
+    sensorAvailable: Boolean,
+    wantedAction: MutableState<String>,
+    activity: ComponentActivity,
+    permission: ActivityResultLauncher<Array<String>>,
+) {
+    val stored by repository.state.collectAsState(initial = null)
+    val active by repository.activeWalk.collectAsState(initial = null)
+    val issue by repository.issue.collectAsState()
+    val running by StepService.running.collectAsState()
+    val estimates by (activity.application as PedometerApp).estimates.settings.collectAsState()
+    val scope = rememberCoroutineScope()
+    // Stores today's counter row on open, so the screen has a counter to show.
+    LaunchedEffect(Unit) { repository.refreshDay() }
+    val current = stored ?: return
+    PedometerScreen(
+        stored = current,
+        running = running,
+        estimates = estimates,
+        sensorAvailable = sensorAvailable,
+        onPauseCounting = {
+            activity.startService(Intent(activity, StepService::class.java).setAction(StepService.PAUSE))
+        },
+        onStartAction = { action ->
+            wantedAction.value = action
+            permission.launch(
+                if (Build.VERSION.SDK_INT >= 33) {
+                    arrayOf(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS)
+                } else {
+                    arrayOf(Manifest.permission.ACTIVITY_RECOGNITION)
+                },
+            )
+        },
+        active = active,
+        scope = scope,
+        repository = repository,
+        issue = issue,
+        onAppSettings = {
+            activity.startActivity(
+                Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)),
+            )
+        },
+    )
 }

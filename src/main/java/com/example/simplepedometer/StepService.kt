@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 class StepService : Service(), SensorEventListener {
     private val repository get() = (application as PedometerApp).repository
-    private val sensors by lazy { getSystemService(SensorManager::class.java) }
+    private val sensors by lazy { getSystemService(SensorManager::class.java)!! }
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     // Work is queued here and run one command at a time, in order.
     private val commands = Channel<suspend () -> Unit>(Channel.UNLIMITED)
@@ -59,7 +59,7 @@ class StepService : Service(), SensorEventListener {
                 }
             }
         }
-        getSystemService(NotificationManager::class.java).createNotificationChannel(
+        getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
             NotificationChannel(CHANNEL, "Step counting", NotificationManager.IMPORTANCE_LOW).apply {
                 description = "Shown while Pedometer counts your steps."
                 setSound(null, null)

@@ -6,7 +6,7 @@ import android.provider.Settings
 import java.time.LocalDate
 
 // The counter is kept as a single row with id 1.
-private fun Counter.stored() = StoredCounter(
+internal fun stored(counter: Counter) = with(counter) { StoredCounter(
     id = 1,
     day = day,
     steps = steps,
@@ -16,15 +16,15 @@ private fun Counter.stored() = StoredCounter(
     ignoreBeforeNanos = ignoreBeforeNanos,
     counting = counting,
     keepHistory = keepHistory,
-)
+) }
 
 /**
- * boot is -1 when the boot count is unavailable; nowNanos counts from boot, like sensor event
+ * boot is -1 when the boot count is unavailable; nanos counts from boot, like sensor event
  * timestamps.
  */
 fun trackingMoment(context: Context) = TrackingMoment(
-    nowMillis = System.currentTimeMillis(),
-    today = LocalDate.now().toEpochDay(),
-    nowNanos = SystemClock.elapsedRealtimeNanos(),
+    wallMillis = System.currentTimeMillis(),
+    day = LocalDate.now().toEpochDay(),
+    nanos = SystemClock.elapsedRealtimeNanos(),
     boot = Settings.Global.getInt(context.contentResolver, Settings.Global.BOOT_COUNT, -1),
 )

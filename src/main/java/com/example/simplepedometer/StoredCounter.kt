@@ -1,5 +1,7 @@
 package com.example.simplepedometer
 
+import java.time.LocalDate
+
 data class StoredCounter(
     val id: Int = 1,
     val day: Long,
@@ -24,4 +26,7 @@ data class StoredCounter(
         counting = counting,
         keepHistory = keepHistory
     )
+
+    /** The stored counter's day as a date. */
+    val lastStoredDate: LocalDate get() = LocalDate.ofEpochDay(day)
 }
