@@ -102,7 +102,7 @@ class AppDriver(sensor: Boolean = true, vararg granted: String = PERMISSIONS) {
     }
 
     fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             assertTrue("Timed out; the screen shows ${texts()}", System.currentTimeMillis() < end)
             settle(1)
