@@ -1,18 +1,23 @@
 package com.example.simplepedometer
 
+import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 
 /**
- * Grouping stays off so the text can be read back by parseDecimalInput, whose pattern rejects
- * separators like "1,234".
+ * Grouping stays off, and digits are ASCII with a point or comma as the decimal mark, so the text
+ * can be read back by parseDecimalInput, whose pattern rejects separators like "1,234".
  */
 fun Double.decimalInput(): String =
-    NumberFormat.getNumberInstance().apply {
+    (NumberFormat.getNumberInstance() as DecimalFormat).apply {
         isGroupingUsed = false
         maximumFractionDigits = 6
+        decimalFormatSymbols = decimalFormatSymbols.apply {
+            zeroDigit = '0'
+            if (decimalSeparator != ',') decimalSeparator = '.'
+        }
     }.format(this)
 
 fun parseDecimalInput(text: String): Double? {

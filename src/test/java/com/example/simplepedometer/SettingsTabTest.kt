@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTabTest {
@@ -65,6 +66,19 @@ class SettingsTabTest {
         screen.waitFor { screen.has("80 cm") }
         assertEquals(0.8, settings.stepMeters, 1e-9)
         assertEquals(LengthUnit.CENTIMETERS, settings.lengthUnit)
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    fun stepLengthTextReadsBackWhereTheLocaleHasOtherDigits() {
+        screen = AppDriver()
+        screen.click("Settings")
+        screen.clickTag("edit-step-length")
+        screen.click("cm")
+        assertEquals("Step length in cm, 76.2", screen.textOf("estimate-input"))
+        screen.click("Save")
+        screen.waitFor { screen.has("76.2 cm") }
+        assertEquals(0.762, settings.stepMeters, 1e-9)
     }
 
     @Test
