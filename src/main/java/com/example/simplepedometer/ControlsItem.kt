@@ -33,7 +33,7 @@ internal class ControlsItem(
                     onPauseCounting()
                 } else {
                     // Starting goes through an action string rather than a direct call.
-                    onStartAction("com.example.simplepedometer.START")
+                    onStartAction(StepService.START)
                 }
             },
             modifier = controlModifier,

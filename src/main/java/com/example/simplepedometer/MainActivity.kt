@@ -26,7 +26,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             // Kept across recreation so the permission callback starts the action the user asked
             // for.
-            val wantedAction = rememberSaveable { mutableStateOf("com.example.simplepedometer.START") }
+            val wantedAction = rememberSaveable { mutableStateOf(StepService.START) }
             val permission = rememberLauncherForActivityResult(
                 ActivityResultContracts.RequestMultiplePermissions(),
             ) {
