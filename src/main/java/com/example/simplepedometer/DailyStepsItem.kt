@@ -30,10 +30,8 @@ internal class DailyStepsItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // index must be within items, or get throws IndexOutOfBoundsException.
-        val entry = items.get(index)
-        val date = entry.component1()
-        val periodSteps = entry.component2()
+        // index must be within items, or the lookup throws IndexOutOfBoundsException.
+        val (date, periodSteps) = items[index]
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Column(
                 modifier = Modifier.weight(1.0f), verticalArrangement = Arrangement
@@ -50,13 +48,10 @@ internal class DailyStepsItem(
                     text = "${periodTotal.number()} steps",
                     fontWeight = FontWeight.SemiBold
                 )
-                val stepsTotal = periodSteps.sumOf {
-                    it.steps
-                }
                 // Reading the State here makes this row recompose whenever the estimates change.
                 val currentEstimates = estimates.value
                 Text(
-                    text = estimateText(stepsTotal, currentEstimates),
+                    text = estimateText(periodTotal, currentEstimates),
                     style = MaterialTheme.typography.bodySmall
                 )
             }
