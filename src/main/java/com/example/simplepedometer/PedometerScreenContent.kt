@@ -35,6 +35,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
@@ -95,7 +96,7 @@ private fun PedometerScreen(
             // of reusing the previous one.
             item(key = "title-$tab") {
             HorizontalDivider(color = CobaltLine)
-            Text("Simple Pedometer", style = MaterialTheme.typography.headlineMedium, color = ColorWhite, fontWeight = FontWeight.SemiBold)
+            Text("Simple Pedometer", style = MaterialTheme.typography.headlineMedium, color = Color.White, fontWeight = FontWeight.SemiBold)
             // Clamped so a restored out-of-range value still gives the tab row a valid selected
             // index.
             PrimaryTabRow(selectedTabIndex = tab.coerceIn(0, 2)) {

@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 val CobaltLine = Color(0xFF2F5BD3)
-val ColorWhite = Color(0xFFFFFFFF)
 val MutedCyan = Color(0xFF7FB8C4)
 
 /** Dark scheme: white title and light text on a deep navy background. */
