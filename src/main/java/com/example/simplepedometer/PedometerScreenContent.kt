@@ -113,7 +113,7 @@ private fun PedometerScreen(
                     item { with(EstimateItem(storedState, now, estimatesState, editEstimate)) { invoke() } }
                     item { with(ControlsItem(sensorAvailable, runningState, onPauseCounting, onStartAction, storedState)) { invoke() } }
                     item { WalkPanel(sensorAvailable, onStartAction, scope, repository, active, now, running, stored, estimates, snackbar) }
-                    item { SensorExplanation(sensorAvailable, { onAppSettings() }, now, issue) }
+                    item { SensorExplanation(sensorAvailable, onAppSettings, now, issue) }
                 }
                 1 -> {
                     item { WalksToggle(showWalks) { showWalks = it } }
