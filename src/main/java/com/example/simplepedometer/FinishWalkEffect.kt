@@ -8,12 +8,12 @@ internal suspend fun CoroutineScope.finishWalkEffect(
     snackbar: SnackbarHostState
 ) {
     // A null result means nothing was finished, so no snackbar is shown.
-    repository.finishWalk()?.let { walk ->
-        val saveName = if (walk.saved) "Walk saved" else "Walk finished (not saved)"
+    repository.finishWalk()?.let { finished ->
+        val outcome = if (finished.saved) "Walk saved" else "Walk finished (not saved)"
         // This suspends until the snackbar is dismissed.
         snackbar.showSnackbar(
-            "$saveName · ${walk.walk.durationMillis.durationText()} · " +
-                "${walk.walk.steps.number()} steps"
+            "$outcome · ${finished.walk.durationMillis.durationText()} · " +
+                "${finished.walk.steps.number()} steps"
         )
     }
 }
